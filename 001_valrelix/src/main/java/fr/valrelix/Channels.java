@@ -1,0 +1,7 @@
+package fr.valrelix;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Channels {
+}
