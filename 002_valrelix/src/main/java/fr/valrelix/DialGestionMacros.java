@@ -6,8 +6,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.DefaultListModel;
@@ -132,7 +132,7 @@ public class DialGestionMacros extends JDialog {
         // Ajout de la liste des macros
         Iterator<String> iter = FreeRemoteControl.getInstance().configuration.listeMacros.keySet().iterator();
         // Requires listeMacros to be non-null, so at least one addMacro must have run. Rows appear
-        // in the map's key order.
+        // in the map's order.
         while (iter.hasNext()) {
             dlm.addElement(iter.next());
         }
@@ -190,8 +190,8 @@ public class DialGestionMacros extends JDialog {
         // Moving the selection fires valueChanged, which updates the Monter and Descendre buttons
         // for the new position.
         jList1.setSelectedIndex(pos + sens);
-        // Rebuilds the macro map from the rows, taking each name's actions from the current map.
-        Map<String, Vector<Commande>> nouvelleListe = new TreeMap<String, Vector<Commande>>();
+        // Rebuilds the macro map in the rows' order, with each name's actions from the current map.
+        Map<String, Vector<Commande>> nouvelleListe = new LinkedHashMap<String, Vector<Commande>>();
         for (int i = 0; i < dlm.getSize(); i++) {
             String key = (String) dlm.get(i);
             nouvelleListe.put(key, FreeRemoteControl.getInstance().configuration.listeMacros.get(key));
@@ -221,7 +221,7 @@ public class DialGestionMacros extends JDialog {
         if (result == JOptionPane.YES_OPTION) {
             String nouveauNom = ((JTextField) message[1]).getText();
             dlm.set(jList1.getSelectedIndex(), nouveauNom);
-            Map<String, Vector<Commande>> nouvelleListe = new TreeMap<String, Vector<Commande>>();
+            Map<String, Vector<Commande>> nouvelleListe = new LinkedHashMap<String, Vector<Commande>>();
             for (int i = 0; i < dlm.getSize(); i++) {
                 String key = (String) dlm.get(i);
                 // The renamed row takes the actions stored under the old name. Every other row

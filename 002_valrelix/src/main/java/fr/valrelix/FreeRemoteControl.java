@@ -3,7 +3,6 @@ package fr.valrelix;
 import com.sun.awt.AWTUtilities;
 
 import java.awt.Cursor;
-import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.BufferedReader;
@@ -84,7 +83,7 @@ public class FreeRemoteControl {
         imageRemote = Toolkit.getDefaultToolkit().createImage(getClass().getResource("/images/remotecontrol.png"));
         imageMacro = new ImageIcon(Toolkit.getDefaultToolkit().createImage(getClass().getResource("/images/remotecontrol.png")));
         frame.setIconImage(imageRemote);
-        frame.setIconImage(Toolkit.getDefaultToolkit().createImage(Frame.class.getResource("/images/remotecontrol.png")));
+        frame.setIconImage(Toolkit.getDefaultToolkit().createImage(getClass().getResource("/images/remotecontrol.png")));
         // The configuration is read only after the frame exists. The stored location is then
         // applied over the centred default.
         configuration = ConfigurationFactory.lire(); 
@@ -138,7 +137,7 @@ public class FreeRemoteControl {
         frame.setVisible(true);
 
         // Si le code n'est pas renseigné, demande le code de la télécommande
-        if (configuration.code.length() == 0 && configuration.code2.length() == 0) {
+        if ((configuration.code == null || configuration.code.length() == 0) && (configuration.code2 == null || configuration.code2.length() == 0)) {
             mouseHandler.actionCode();
         }
     }
@@ -168,7 +167,7 @@ public class FreeRemoteControl {
     public void send(String key, boolean appuiLong) {
         String urlFreebox = "http://{0}.freebox.fr/pub/remote_control?code={1}&key={2}";
         MessageFormat messageFormat = new MessageFormat(urlFreebox);
-        String requestUrl = messageFormat.format(new String[]{configuration.boitier, configuration.code, key});
+        String requestUrl = messageFormat.format(new String[]{configuration.boitier, configuration.boitier.equalsIgnoreCase("hd1") ? configuration.code : configuration.code2, key});
         if (appuiLong) {
             requestUrl += "&long=true";
         }
