@@ -27,8 +27,8 @@ public final class AWTUtilities {
 
     public static void setWindowOpaque(Window window, boolean isOpaque) {
         // A background with alpha 0 lets the content's own transparent pixels show through.
-        Color couleur = window.getBackground() != null ? window.getBackground() : Color.WHITE;
-        window.setBackground(new Color(couleur.getRed(), couleur.getGreen(), couleur.getBlue(), isOpaque ? 255 : 0));
+        Color fond = window.getBackground();
+        window.setBackground(new Color(fond.getRed(), fond.getGreen(), fond.getBlue(), isOpaque ? 255 : 0));
     }
 
     public static void setWindowOpacity(Window window, float opacity) {
