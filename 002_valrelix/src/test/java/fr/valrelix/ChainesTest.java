@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.JOptionPane;
 import javax.swing.MenuSelectionManager;
 
 import org.junit.Test;
@@ -40,8 +41,9 @@ public class ChainesTest extends TelecommandeTestCase {
         demarrer(configuration());
         System.setProperty("http.proxyHost", "boitier.invalid");
         menu("Liste des chaînes");
-        assertTrue(dialogue("Erreur").getMessage().toString().contains("Impossible de joindre le boitier hd1"));
-        repondre(dialogue("Erreur"), 0);
+        JOptionPane erreur = dialogue("Erreur");
+        assertTrue(erreur.getMessage().toString().contains("Impossible de joindre le boitier hd1"));
+        repondre(erreur, 0);
         assertFalse(FreeRemoteControl.getInstance().panelChannels.isVisible());
         assertFalse(element(MenuSelectionManager.defaultManager().getSelectedPath()[0], "Liste des chaînes").isSelected());
 
@@ -57,8 +59,9 @@ public class ChainesTest extends TelecommandeTestCase {
         System.setProperty("http.proxyPort", "" + illisible.getAddress().getPort());
         try {
             menu("Liste des chaînes");
-            assertEquals("Erreur pendant la lecture des informations", dialogue("Erreur").getMessage());
-            repondre(dialogue("Erreur"), 0);
+            erreur = dialogue("Erreur");
+            assertEquals("Erreur pendant la lecture des informations", erreur.getMessage());
+            repondre(erreur, 0);
         } finally {
             illisible.stop(0);
         }
