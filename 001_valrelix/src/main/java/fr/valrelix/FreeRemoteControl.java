@@ -121,11 +121,14 @@ public class FreeRemoteControl {
         try {
             URL url = new URL(requestUrl.toString());
             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                System.out.println(inputLine);
+            try {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    System.out.println(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (NoRouteToHostException e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(frame, "Erreur de communication !\nImpossible de joindre le boitier " + configuration.boitier, NOM_APPLI, JOptionPane.WARNING_MESSAGE);

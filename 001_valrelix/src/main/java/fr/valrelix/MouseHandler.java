@@ -17,6 +17,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
 
 /**
@@ -107,6 +108,18 @@ class MouseHandler extends MouseInputAdapter {
             menuToujoursVisible.setSelected(configuration.estToujoursVisible);
             actionToujoursVisible();
         }
+        menuHd1.addActionListener(new ActionListener() {
+
+            public void actionPerformed(ActionEvent e) {
+                FreeRemoteControl.getInstance().configuration.boitier = "hd1";
+            }
+        });
+        menuHd2.addActionListener(new ActionListener() {
+
+            public void actionPerformed(ActionEvent e) {
+                FreeRemoteControl.getInstance().configuration.boitier = "hd2";
+            }
+        });
 
     }
 
@@ -194,9 +207,15 @@ class MouseHandler extends MouseInputAdapter {
                                     try {
                                         // 1000 ms × 60 × 5 = 300000 ms, which is five minutes.
                                         Thread.sleep(1000 * 60 * 5);
-                                        FreeRemoteControl.getInstance().send("power",false);
-                                        menuArret.setEnabled(true);
-                                        menuArret.setSelected(false);
+                                        // The frame and the menu are only touched on the Swing thread.
+                                        SwingUtilities.invokeLater(new Runnable() {
+
+                                            public void run() {
+                                                FreeRemoteControl.getInstance().send("power",false);
+                                                menuArret.setEnabled(true);
+                                                menuArret.setSelected(false);
+                                            }
+                                        });
                                     } catch (Throwable t) {
                                     }
                                 }

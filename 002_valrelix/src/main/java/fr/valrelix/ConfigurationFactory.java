@@ -17,8 +17,12 @@ class ConfigurationFactory {
     public static Configuration lire() {
         try {
             FileInputStream fichier = new FileInputStream(System.getProperty("user.home") + File.separatorChar + nomFichierConfig);
-            ObjectInputStream ois = new ObjectInputStream(fichier);
-            return (Configuration) ois.readObject();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fichier);
+                return (Configuration) ois.readObject();
+            } finally {
+                fichier.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return new Configuration();

@@ -136,6 +136,8 @@ public class DialGestionMacros extends JDialog {
         while (iter.hasNext()) {
             dlm.addElement(iter.next());
         }
+        // No row is selected yet, so the buttons start disabled.
+        jList1_valueChanged(null);
     }
     /**
      * Ferme la fenêtre.
@@ -152,10 +154,12 @@ public class DialGestionMacros extends JDialog {
      */
     void jList1_valueChanged(ListSelectionEvent e) {
         // Monter stays disabled on the first row and when nothing is selected (index -1).
-        // Descendre is enabled whenever the index is below the last position: with 3 rows, indexes
-        // 0 and 1 enable it.
+        // Descendre is enabled for a selected row above the last position: with 3 rows, indexes
+        // 0 and 1 enable it. Renommer and Supprimer need a selected row.
         btnMonter.setEnabled(jList1.getSelectedIndex() > 0);
-        btnDescendre.setEnabled(jList1.getSelectedIndex() < dlm.getSize() - 1);
+        btnDescendre.setEnabled(jList1.getSelectedIndex() >= 0 && jList1.getSelectedIndex() < dlm.getSize() - 1);
+        btnRenommer.setEnabled(jList1.getSelectedIndex() >= 0);
+        btnSupprimer.setEnabled(jList1.getSelectedIndex() >= 0);
     }
     /**
      * 
@@ -220,6 +224,11 @@ public class DialGestionMacros extends JDialog {
                         JOptionPane.QUESTION_MESSAGE, null, option, message[1]);
         if (result == JOptionPane.YES_OPTION) {
             String nouveauNom = ((JTextField) message[1]).getText();
+            // A name that another macro already has is refused, so that macro and its actions stay.
+            if (!nouveauNom.equals(ancienNom) && FreeRemoteControl.getInstance().configuration.listeMacros.containsKey(nouveauNom)) {
+                JOptionPane.showMessageDialog(this, "Une macro porte déjà le nom " + nouveauNom, "Erreur", JOptionPane.ERROR_MESSAGE);
+                return;
+            }
             dlm.set(jList1.getSelectedIndex(), nouveauNom);
             Map<String, Vector<Commande>> nouvelleListe = new LinkedHashMap<String, Vector<Commande>>();
             for (int i = 0; i < dlm.getSize(); i++) {

@@ -208,11 +208,14 @@ public class FreeRemoteControl {
             // Read the response
             BufferedReader in = new BufferedReader(new InputStreamReader(
                             url.openStream()));
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
-                System.out.println(inputLine);
+            try {
+                String inputLine;
+                while ((inputLine = in.readLine()) != null) {
+                    System.out.println(inputLine);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (NoRouteToHostException e1) {
             // CHECKSTYLE:OFF
             e1.printStackTrace();

@@ -24,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
 
 class MouseHandler extends MouseInputAdapter {
@@ -380,16 +381,24 @@ class MouseHandler extends MouseInputAdapter {
 						// The macro is looked up at click time, so this sends the commands stored
 						// under that name then.
 						Vector<Commande> listeCommande = liste.get(nomMacro);
-						Enumeration<Commande> enumer = listeCommande.elements();
-						while (enumer.hasMoreElements()) {
-							final Commande commande = enumer.nextElement();
-							FreeRemoteControl.getInstance().send(commande.getKey(), commande.isAppuiLong());
-							try {
-								// Commands are sent one second apart. The listener returns only
-								// after the whole macro has been sent.
-								Thread.sleep(1000);
-							} catch (Exception ex) {}
-						}
+						final Enumeration<Commande> enumer = listeCommande.elements();
+						// Commands are sent one second apart from a thread of their own, so the
+						// window stays responsive; each one is sent on the Swing thread.
+						new Thread(new Runnable() {
+							public void run() {
+								while (enumer.hasMoreElements()) {
+									final Commande commande = enumer.nextElement();
+									try {
+										SwingUtilities.invokeAndWait(new Runnable() {
+											public void run() {
+												FreeRemoteControl.getInstance().send(commande.getKey(), commande.isAppuiLong());
+											}
+										});
+										Thread.sleep(1000);
+									} catch (Exception ex) {}
+								}
+							}
+						}).start();
 					}
 	        	});
 	        	jPopupMenu.add(menu);
@@ -475,9 +484,14 @@ class MouseHandler extends MouseInputAdapter {
                                         // 1000 * 60 * 5 = 300000 ms, so the long literal keeps the
                                         // product a long.
                                         Thread.sleep(1000L * 60 * 5);
-                                        FreeRemoteControl.getInstance().send("power", false);
-                                        menuArret.setEnabled(true);
-                                        menuArret.setSelected(false);
+                                        // The frame and the menu are only touched on the Swing thread.
+                                        SwingUtilities.invokeLater(new Runnable() {
+                                            public void run() {
+                                                FreeRemoteControl.getInstance().send("power", false);
+                                                menuArret.setEnabled(true);
+                                                menuArret.setSelected(false);
+                                            }
+                                        });
                                     } catch (Throwable t) {}
                                 }
                             };

@@ -81,6 +81,9 @@ class PanelChannels extends JScrollPane implements ListSelectionListener {
 			// The tooltip shows the id, the name and the services text, which load already built
 			// with <br> separators.
 			int index = locationToIndex(evt.getPoint());
+			// An empty list has no entry under the mouse, so no tooltip.
+			if (index < 0)
+				return null;
 			PanelChannels.Item item = (PanelChannels.Item) getModel()
 					.getElementAt(index);
 			return new StringBuilder("<html><b>").append(item.channel).append(
@@ -131,9 +134,12 @@ class PanelChannels extends JScrollPane implements ListSelectionListener {
 			StringBuffer sb = new StringBuffer();
 			String inputLine;
 			// readLine drops the line breaks, which leaves the JSON content unchanged.
-			while ((inputLine = in.readLine()) != null)
-				sb.append(inputLine);
-			in.close();
+			try {
+				while ((inputLine = in.readLine()) != null)
+					sb.append(inputLine);
+			} finally {
+				in.close();
+			}
 			String json = sb.toString();
 			// Repair accented characters of UTF-8 text read with the platform charset
 			json = json.replaceAll("\u00c3\u00a9", "\u00e9").replaceAll("\u00c3\u00b4", "\u00f4").replaceAll(

@@ -1,6 +1,7 @@
 package fr.valrelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.awt.Dialog;
@@ -9,6 +10,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 
@@ -51,6 +53,11 @@ public class MacrosTest extends TelecommandeTestCase {
         choisir("Gérer les macros...");
         Dialog gestion = fenetre("Gestion des macros");
         JList liste = composants(gestion, JList.class).get(0);
+        // No row is selected yet, so no button that acts on one can be pressed.
+        DialGestionMacros boutons = (DialGestionMacros) gestion;
+        for (JButton bouton : new JButton[] {boutons.btnMonter, boutons.btnDescendre, boutons.btnRenommer, boutons.btnSupprimer}) {
+            assertFalse(bouton.getText(), bouton.isEnabled());
+        }
         edt(() -> liste.setSelectedIndex(3));
         appuyer(gestion, "Monter");
         edt(() -> liste.setSelectedIndex(0));
@@ -63,6 +70,13 @@ public class MacrosTest extends TelecommandeTestCase {
         edt(() -> liste.setSelectedIndex(3));
         appuyer(gestion, "Supprimer");
         repondre(dialogue("Confirmation"), 0);
+        // The name of another macro is refused.
+        edt(() -> liste.setSelectedIndex(0));
+        appuyer(gestion, "Renommer");
+        renommer = dialogue("Renommer");
+        saisir(renommer, "d");
+        repondre(renommer, 0);
+        repondre(dialogue("Erreur"), 0);
         appuyer(gestion, "Fermer");
 
         Map<String, Vector<Commande>> macros = FreeRemoteControl.getInstance().configuration.listeMacros;
