@@ -3,6 +3,7 @@ package fr.valrelix;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -72,6 +73,11 @@ public class BoutonsTest extends TelecommandeTestCase {
     @Test
     public void glisserHorsDesBoutonsDeplaceLaFenetre() throws Exception {
         demarrer(configuration());
+        // The X server may still report the place where the window was shown, which would undo the
+        // drag for a moment: let it settle first.
+        Toolkit.getDefaultToolkit().sync();
+        Thread.sleep(500);
+        edt(() -> { });
         Point depart = frame.getLocation();
         int[] fond = {160, 30};
         survol(fond);
